@@ -1,0 +1,41 @@
+// Stand-in for FML's ModConfig: a registered config file of a mod.
+package net.neoforged.fml.config;
+
+public final class ModConfig {
+    private final Type type;
+    private final IConfigSpec spec;
+    private final String modId;
+    private final String fileName;
+
+    public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
+        this.type = type;
+        this.spec = spec;
+        this.modId = modId;
+        this.fileName = fileName;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public IConfigSpec getSpec() {
+        return spec;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public enum Type {
+        COMMON,
+        CLIENT,
+        SERVER,
+        STARTUP,
+        /** Kept in the local config folder and never synced. */
+        LOCAL
+    }
+}

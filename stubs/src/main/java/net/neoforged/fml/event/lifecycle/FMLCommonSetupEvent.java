@@ -1,0 +1,22 @@
+// Stand-in for FML's FMLCommonSetupEvent: common setup, with work the loader runs on its main
+// thread afterwards.
+package net.neoforged.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLCommonSetupEvent extends Event implements IModBusEvent {
+    private final List<Runnable> work = new ArrayList<>();
+
+    public void enqueueWork(Runnable task) {
+        work.add(task);
+    }
+
+    /** Runs the enqueued work in order, as the loader does after parallel setup. */
+    public void runEnqueuedWork() {
+        work.forEach(Runnable::run);
+    }
+}
