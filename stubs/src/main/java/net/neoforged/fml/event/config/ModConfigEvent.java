@@ -1,11 +1,12 @@
-// Stand-in for FML's ModConfigEvent: a config file was loaded or reloaded.
+// Stand-in for FML's ModConfigEvent: a config file was loaded or reloaded. Listeners may take the
+// base type, so it is not abstract (the bus refuses listeners for abstract events).
 package net.neoforged.fml.event.config;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 
-public abstract class ModConfigEvent extends Event implements IModBusEvent {
+public class ModConfigEvent extends Event implements IModBusEvent {
     private final ModConfig config;
 
     protected ModConfigEvent(ModConfig config) {
