@@ -4,8 +4,10 @@ package net.neoforged.neoforge.common;
 
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -22,7 +24,7 @@ public class ModConfigSpec implements IConfigSpec {
 
     @Override
     public CommentedConfig createDefaultConfig() {
-        CommentedConfig config = CommentedConfig.inMemory();
+        CommentedConfig config = CommentedConfig.of(LinkedHashMap::new, TomlFormat.instance());
         for (ConfigValue<?> value : values) {
             config.set(value.path, value.defaultValue);
             if (value.comment != null) config.setComment(value.path, " " + value.comment);
