@@ -17,7 +17,7 @@ class AutomaticItemScannerTest {
     void identifyFindsMaterialAndForm() {
         assertForm("iron_ingot", "iron", "ingot");
         assertForm("raw_iron", "iron", "raw");
-        assertForm("iron_raw_material", "iron", "raw_material");
+        assertForm("raw_material_iron", "iron", "raw_material");
         assertForm("rawIron_Block", "iron", "raw_block");
         assertForm("iron_storage_block", "iron", "storage_block");
         assertForm("Block of Raw Iron", "iron", "raw_block");
