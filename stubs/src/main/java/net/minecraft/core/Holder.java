@@ -39,10 +39,6 @@ public interface Holder<T> {
             return tags.stream();
         }
 
-        public boolean is(TagKey<T> tag) {
-            return tags.contains(tag);
-        }
-
         @Override
         public String toString() {
             return "Reference{" + key.location() + "}";

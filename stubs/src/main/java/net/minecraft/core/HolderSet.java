@@ -4,8 +4,6 @@ package net.minecraft.core;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.minecraft.tags.TagKey;
-
 public class HolderSet<T> {
     private final List<Holder<T>> contents;
 
@@ -31,15 +29,8 @@ public class HolderSet<T> {
 
     /** The members of one tag, as the registry bound them. */
     public static final class Named<T> extends HolderSet<T> {
-        private final TagKey<T> key;
-
-        Named(TagKey<T> key, List<Holder<T>> contents) {
+        Named(List<Holder<T>> contents) {
             super(contents);
-            this.key = key;
-        }
-
-        public TagKey<T> key() {
-            return key;
         }
     }
 }

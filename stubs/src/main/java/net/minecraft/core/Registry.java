@@ -62,7 +62,7 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
         List<Holder<T>> members = tags.get(tag);
-        return members == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, List.copyOf(members)));
+        return members == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(List.copyOf(members)));
     }
 
     @Override

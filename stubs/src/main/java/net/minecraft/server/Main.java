@@ -301,7 +301,7 @@ public final class Main {
                 case "pickup" -> {
                     ItemEntity entity = new ItemEntity(server.overworld(), stack(words));
                     player.getInventory().add(entity.getItem());
-                    NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, entity, entity.getItem().copy()));
+                    NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, entity));
                     printInventory();
                 }
                 case "login" -> {

@@ -3,7 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -26,10 +25,6 @@ public abstract class CommandNode<S> {
         return command;
     }
 
-    public Predicate<S> getRequirement() {
-        return requirement;
-    }
-
     public boolean canUse(S source) {
         return requirement.test(source);
     }
@@ -42,9 +37,5 @@ public abstract class CommandNode<S> {
     /** The child selected by the given word, or null. */
     public CommandNode<S> getChild(String name) {
         return children.get(name);
-    }
-
-    public Collection<CommandNode<S>> getChildren() {
-        return children.values();
     }
 }

@@ -7,14 +7,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.network.chat.MutableComponent;
 
 public abstract class GameTestInstance {
-    private final TestData<Holder<TestEnvironmentDefinition<?>>> info;
-
     protected GameTestInstance(TestData<Holder<TestEnvironmentDefinition<?>>> info) {
-        this.info = info;
-    }
-
-    public TestData<Holder<TestEnvironmentDefinition<?>>> info() {
-        return info;
     }
 
     public abstract void run(GameTestHelper helper);

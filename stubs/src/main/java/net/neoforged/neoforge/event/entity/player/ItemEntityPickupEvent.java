@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.Event;
 
 public abstract class ItemEntityPickupEvent extends Event {
@@ -19,21 +18,10 @@ public abstract class ItemEntityPickupEvent extends Event {
         return player;
     }
 
-    public ItemEntity getItemEntity() {
-        return itemEntity;
-    }
-
     /** Posted after the stack has gone into the player's inventory. */
     public static class Post extends ItemEntityPickupEvent {
-        private final ItemStack originalStack;
-
-        public Post(Player player, ItemEntity itemEntity, ItemStack originalStack) {
+        public Post(Player player, ItemEntity itemEntity) {
             super(player, itemEntity);
-            this.originalStack = originalStack;
-        }
-
-        public ItemStack getOriginalStack() {
-            return originalStack;
         }
     }
 }
