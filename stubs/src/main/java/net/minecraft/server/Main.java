@@ -54,10 +54,13 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.RecipeMap;
 import net.minecraft.world.item.crafting.SmithingRecipeInput;
+import net.minecraft.world.item.crafting.SmithingTransformRecipe;
+import net.minecraft.world.item.crafting.SmithingTrimRecipe;
 import net.minecraft.world.inventory.ResultSlot;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.neoforged.bus.api.BusBuilder;
@@ -166,7 +169,6 @@ public final class Main {
                 if (type.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) jei.plugins.add(type);
             }
         }
-        ModList.setLoadedMods(modIds);
         subscribers.forEach(this::registerSubscriber);
         modIds.addAll(GameData.loadItems(gameDir.resolve("items.txt"), out));
         ModList.setLoadedMods(modIds);
@@ -290,8 +292,9 @@ public final class Main {
             switch (words.getFirst()) {
                 case "" -> { }
                 case "give" -> {
-                    player.getInventory().add(stack(words));
-                    out.println("Gave " + stack(words));
+                    ItemStack stack = stack(words);
+                    player.getInventory().add(stack);
+                    out.println("Gave " + stack);
                 }
                 case "drop" -> {
                     ItemEntity entity = new ItemEntity(server.overworld(), stack(words));
@@ -369,9 +372,9 @@ public final class Main {
         return event;
     }
 
-    private static ItemStack smithingResult(net.minecraft.world.item.crafting.Recipe<?> recipe, SmithingRecipeInput input) {
-        if (recipe instanceof net.minecraft.world.item.crafting.SmithingTrimRecipe trim && trim.matches(input, null)) return trim.assemble(input);
-        if (recipe instanceof net.minecraft.world.item.crafting.SmithingTransformRecipe transform && transform.matches(input, null)) return transform.assemble(input);
+    private ItemStack smithingResult(Recipe<?> recipe, SmithingRecipeInput input) {
+        if (recipe instanceof SmithingTrimRecipe trim && trim.matches(input, server.overworld())) return trim.assemble(input);
+        if (recipe instanceof SmithingTransformRecipe transform && transform.matches(input, server.overworld())) return transform.assemble(input);
         return ItemStack.EMPTY;
     }
 
