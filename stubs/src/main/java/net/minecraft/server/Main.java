@@ -302,9 +302,8 @@ public final class Main {
                     out.println("Dropped " + entity.getItem());
                 }
                 case "pickup" -> {
-                    ItemEntity entity = new ItemEntity(server.overworld(), stack(words));
-                    player.getInventory().add(entity.getItem());
-                    NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player, entity));
+                    player.getInventory().add(stack(words));
+                    NeoForge.EVENT_BUS.post(new ItemEntityPickupEvent.Post(player));
                     printInventory();
                 }
                 case "login" -> {
@@ -343,7 +342,7 @@ public final class Main {
                     out.println("Reloaded.");
                 }
                 case "stop" -> {
-                    NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+                    NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
                     ServerLifecycleHooks.handleServerStopped(server);
                     stopped = true;
                     out.println("Server stopped.");

@@ -2,15 +2,11 @@
 package net.neoforged.fml.config;
 
 public final class ModConfig {
-    private final Type type;
     private final IConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
-    public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
-        this.type = type;
+    public ModConfig(IConfigSpec spec, String fileName) {
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
     }
 

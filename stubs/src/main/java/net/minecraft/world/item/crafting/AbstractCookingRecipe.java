@@ -6,21 +6,13 @@ import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput> {
-    private final Recipe.CommonInfo commonInfo;
-    private final CookingBookInfo bookInfo;
     private final Ingredient input;
     private final ItemStackTemplate result;
-    private final float experience;
-    private final int cookingTime;
 
     protected AbstractCookingRecipe(Recipe.CommonInfo commonInfo, CookingBookInfo bookInfo, Ingredient input,
                                     ItemStackTemplate result, float experience, int cookingTime) {
-        this.commonInfo = commonInfo;
-        this.bookInfo = bookInfo;
         this.input = input;
         this.result = result;
-        this.experience = experience;
-        this.cookingTime = cookingTime;
     }
 
     @Override

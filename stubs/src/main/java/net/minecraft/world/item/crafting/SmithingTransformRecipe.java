@@ -9,7 +9,6 @@ import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
 
 public class SmithingTransformRecipe implements Recipe<SmithingRecipeInput> {
-    private final Recipe.CommonInfo commonInfo;
     private final Optional<Ingredient> template;
     private final Ingredient base;
     private final Optional<Ingredient> addition;
@@ -17,7 +16,6 @@ public class SmithingTransformRecipe implements Recipe<SmithingRecipeInput> {
 
     public SmithingTransformRecipe(Recipe.CommonInfo commonInfo, Optional<Ingredient> template, Ingredient base,
                                    Optional<Ingredient> addition, ItemStackTemplate result) {
-        this.commonInfo = commonInfo;
         this.template = template;
         this.base = base;
         this.addition = addition;

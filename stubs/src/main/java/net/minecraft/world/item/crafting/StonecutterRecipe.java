@@ -6,12 +6,10 @@ import net.minecraft.world.item.ItemStackTemplate;
 import net.minecraft.world.level.Level;
 
 public class StonecutterRecipe implements Recipe<SingleRecipeInput> {
-    private final Recipe.CommonInfo commonInfo;
     private final Ingredient input;
     private final ItemStackTemplate result;
 
     public StonecutterRecipe(Recipe.CommonInfo commonInfo, Ingredient input, ItemStackTemplate result) {
-        this.commonInfo = commonInfo;
         this.input = input;
         this.result = result;
     }
