@@ -149,7 +149,7 @@ public final class Main {
         ServerLifecycleHooks.handleServerAboutToStart(main.server);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(main.dispatcher));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(main.server));
-        main.jei.start();
+        main.jei.start(out);
         out.println("Server started with " + main.mods.size() + " mod(s).");
         return main;
     }
@@ -166,7 +166,7 @@ public final class Main {
                 Class<?> type = Class.forName(className.replace('/', '.'), true, ClassLoader.getSystemClassLoader());
                 if (type.isAnnotationPresent(net.neoforged.fml.common.Mod.class)) constructMod(type);
                 if (type.isAnnotationPresent(net.neoforged.fml.common.EventBusSubscriber.class)) subscribers.add(type);
-                if (type.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) jei.plugins.add(type);
+                if (type.isAnnotationPresent(mezz.jei.api.JeiPlugin.class)) jei.types.add(type);
             }
         }
         subscribers.forEach(this::registerSubscriber);
@@ -337,11 +337,16 @@ public final class Main {
                             mod.getValue().post(new ModConfigEvent.Reloading(config));
                         }
                     }
+                    if (words.size() > 1 && words.get(1).equals("config")) {
+                        out.println("Config reloaded.");
+                        return;
+                    }
                     server.setRecipeManager(loadRecipes());
                     NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(null));
                     out.println("Reloaded.");
                 }
                 case "stop" -> {
+                    jei.plugins.forEach(IModPlugin::onRuntimeUnavailable);
                     NeoForge.EVENT_BUS.post(new ServerStoppingEvent());
                     ServerLifecycleHooks.handleServerStopped(server);
                     stopped = true;
@@ -420,14 +425,18 @@ public final class Main {
 
     /** JEI's runtime: the item list it shows, which plugins may change. */
     private static final class JeiRuntime implements IJeiRuntime, IIngredientManager {
-        private final List<Class<?>> plugins = new ArrayList<>();
+        private final List<Class<?>> types = new ArrayList<>();
+        private final List<IModPlugin> plugins = new ArrayList<>();
         private final List<ItemStack> shown = new ArrayList<>();
 
-        void start() {
+        void start(PrintStream out) {
             shown.addAll(allItemStacks());
-            for (Class<?> type : plugins) {
+            for (Class<?> type : types) {
                 try {
-                    ((IModPlugin) type.getDeclaredConstructor().newInstance()).onRuntimeAvailable(this);
+                    IModPlugin plugin = (IModPlugin) type.getDeclaredConstructor().newInstance();
+                    plugin.onRuntimeAvailable(this);
+                    plugins.add(plugin);
+                    out.println("JEI plugin " + plugin.getPluginUid() + " started");
                 } catch (ReflectiveOperationException exception) {
                     throw new IllegalStateException("Could not start JEI plugin " + type.getName(), exception);
                 }
