@@ -75,13 +75,12 @@ final class RecipeUnificationManager {
             // when nothing was substituted.
             if (replacement.value() != holder.value()) changedRecipes++;
         }
-        // The manager's maps are only replaced when at least one recipe differs from its original.
-        if (changedRecipes > 0) {
-            RecipeManagerAccessor accessor = (RecipeManagerAccessor) recipeManager;
-            accessor.kaminasUnified$setRecipes(RecipeMap.createClient(transformed));
-            // Special recipes are kept in the recipe map but left out of the learnable list.
-            accessor.kaminasUnified$setLearnableRecipes(transformed.stream().filter(holder -> !holder.value().isSpecial()).toList());
-        }
+        // The manager's maps are replaced even when no recipe differs, so recipes rebuilt for a
+        // group that has since ended go back to their originals.
+        RecipeManagerAccessor accessor = (RecipeManagerAccessor) recipeManager;
+        accessor.kaminasUnified$setRecipes(RecipeMap.createClient(transformed));
+        // Special recipes are kept in the recipe map but left out of the learnable list.
+        accessor.kaminasUnified$setLearnableRecipes(transformed.stream().filter(holder -> !holder.value().isSpecial()).toList());
         return changedRecipes;
     }
 

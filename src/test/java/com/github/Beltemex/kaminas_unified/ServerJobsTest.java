@@ -139,6 +139,13 @@ class ServerJobsTest {
 
     @Test
     @Order(11)
+    void configReloadAloneEndsGroupInRecipes() throws Exception {
+        editLocalConfig("unification = true", "unification = false");
+        assertEquals("Config reloaded.\nResult: 2 minecraft:coal; remainders: none\n", console("reload config", "craft 1 1 minecraft:emerald"));
+    }
+
+    @Test
+    @Order(12)
     void stoppingLogsCanonicalizedRecipeOutputs() throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
