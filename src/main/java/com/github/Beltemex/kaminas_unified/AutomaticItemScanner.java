@@ -348,15 +348,18 @@ final class AutomaticItemScanner {
     }
 
     /**
-     * Any default component besides these two marks the item as special and excludes it.
+     * Any default component besides the common ones every item carries and these three marks the
+     * item as special and excludes it.
      */
     private static boolean hasOnlyStandardComponents(Item item) {
-        return item.components().keySet().stream().allMatch(ComponentAllowlist.ALLOWED::contains);
+        return item.components().keySet().stream().allMatch(type -> ComponentAllowlist.ALLOWED.contains(type)
+                || DataComponents.COMMON_ITEM_COMPONENTS.keySet().contains(type));
     }
 
     private static final class ComponentAllowlist {
         private static final Set<DataComponentType<?>> ALLOWED = Set.of(
                 DataComponents.MAX_STACK_SIZE,
+                DataComponents.ITEM_NAME,
                 DataComponents.ITEM_MODEL
         );
     }

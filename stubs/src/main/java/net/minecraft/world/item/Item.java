@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Item: an item type with its default components and crafting remainder.
+// Stand-in for Minecraft's Item: an item type with its default components (the common ones, name and model) and crafting remainder.
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
@@ -9,6 +9,7 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
@@ -19,9 +20,10 @@ public class Item {
 
     public Item(Properties properties) {
         this.id = properties.id.location();
-        Map<DataComponentType<?>, Object> values = new LinkedHashMap<>();
+        Map<DataComponentType<?>, Object> values = new LinkedHashMap<>(DataComponents.COMMON_ITEM_COMPONENTS.values());
         values.put(DataComponents.MAX_STACK_SIZE, properties.maxDamage > 0 ? 1 : properties.maxStackSize);
         if (properties.maxDamage > 0) values.put(DataComponents.MAX_DAMAGE, properties.maxDamage);
+        values.put(DataComponents.ITEM_NAME, Component.literal(getDescriptionId()));
         values.put(DataComponents.ITEM_MODEL, id);
         this.components = new DataComponentMap(Map.copyOf(values));
         this.craftingRemainder = properties.craftingRemainder;
