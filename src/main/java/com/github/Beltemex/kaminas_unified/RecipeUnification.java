@@ -116,6 +116,10 @@ public final class RecipeUnification {
         }
     }
 
+    static void unregisterRecipeSystemAdapter(RecipeSystemAdapter adapter) {
+        ADAPTERS.remove(adapter);
+    }
+
     public static int registeredRecipeSystemAdapterCount() {
         return ADAPTERS.size();
     }

@@ -426,12 +426,15 @@ final class RecipeUnificationGameTests {
         // Three adapters are registered, with a throwing one in the middle. The third adapter
         // setting its flag proves the exception is contained and later adapters still get the
         // refresh.
-        RecipeUnification.registerRecipeSystemAdapter((server, mappings) -> adapterSnapshot.set(mappings));
+        final RecipeSystemAdapter snapshotAdapter = (server, mappings) -> adapterSnapshot.set(mappings);
+        RecipeUnification.registerRecipeSystemAdapter(snapshotAdapter);
         final AtomicBoolean laterAdapterCalled = new AtomicBoolean();
-        RecipeUnification.registerRecipeSystemAdapter((server, mappings) -> {
+        final RecipeSystemAdapter failingAdapter = (server, mappings) -> {
             throw new IllegalStateException("intentional GameTest adapter failure");
-        });
-        RecipeUnification.registerRecipeSystemAdapter((server, mappings) -> laterAdapterCalled.set(true));
+        };
+        RecipeUnification.registerRecipeSystemAdapter(failingAdapter);
+        final RecipeSystemAdapter laterAdapter = (server, mappings) -> laterAdapterCalled.set(true);
+        RecipeUnification.registerRecipeSystemAdapter(laterAdapter);
 
         helper.assertTrue(
             existingIngredient.test(new ItemStack(Items.IRON_INGOT)),
@@ -445,6 +448,8 @@ final class RecipeUnificationGameTests {
         );
         // Runs the registered adapters against the mapping from the resolver installed just above.
         UnificationService.refreshRecipeState(helper.getLevel().getServer());
+        // The adapters serve this one refresh, so later reloads on the server do not run them.
+        List.of(snapshotAdapter, failingAdapter, laterAdapter).forEach(RecipeUnification::unregisterRecipeSystemAdapter);
 
         helper.assertTrue(
             laterAdapterCalled.get(),
