@@ -31,10 +31,10 @@ final class CanonicalItemResolver<T> {
                 continue;
             }
             String targetId = items.getFirst();
-            T targetItem = java.util.Objects.requireNonNull(resolveItem.apply(targetId));
+            T targetItem = Objects.requireNonNull(resolveItem.apply(targetId));
             canonicalByItem.put(targetItem, targetItem);
             for (String itemId : items.subList(1, items.size())) {
-                T replacementItem = java.util.Objects.requireNonNull(resolveItem.apply(itemId));
+                T replacementItem = Objects.requireNonNull(resolveItem.apply(itemId));
                 canonicalByItem.put(replacementItem, targetItem);
             }
         }
@@ -51,7 +51,7 @@ final class CanonicalItemResolver<T> {
     List<T> equivalentsFor(T item) {
         T canonical = canonicalFor(item);
         return canonicalByItem.entrySet().stream()
-                .filter(entry -> java.util.Objects.equals(entry.getValue(), canonical))
+                .filter(entry -> Objects.equals(entry.getValue(), canonical))
                 .map(Map.Entry::getKey)
                 .toList();
     }

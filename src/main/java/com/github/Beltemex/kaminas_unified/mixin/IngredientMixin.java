@@ -5,7 +5,6 @@ import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
