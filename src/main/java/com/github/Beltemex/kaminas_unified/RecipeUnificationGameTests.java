@@ -52,11 +52,11 @@ final class RecipeUnificationGameTests {
      * the keys don't collide.
      */
     private static final Identifier TEST_ENVIRONMENT = Identifier.fromNamespaceAndPath(
-        "kaminas_unified",
+        Kaminas_unified.MODID,
         "recipe_unification"
     );
     private static final Identifier TEST_ID = Identifier.fromNamespaceAndPath(
-        "kaminas_unified",
+        Kaminas_unified.MODID,
         "recipe_unification"
     );
 
@@ -149,7 +149,7 @@ final class RecipeUnificationGameTests {
         );
         final ResourceKey<Recipe<?>> shapedKey = ResourceKey.create(
             Registries.RECIPE,
-            Identifier.fromNamespaceAndPath("kaminas_unified", "transform_shaped")
+            Identifier.fromNamespaceAndPath(Kaminas_unified.MODID, "transform_shaped")
         );
         // The transform receives the active iron-first resolver, so copper in both the slot and
         // the result should come back as iron.
@@ -193,7 +193,7 @@ final class RecipeUnificationGameTests {
         );
         final ResourceKey<Recipe<?>> shapelessKey = ResourceKey.create(
             Registries.RECIPE,
-            Identifier.fromNamespaceAndPath("kaminas_unified", "transform_shapeless")
+            Identifier.fromNamespaceAndPath(Kaminas_unified.MODID, "transform_shapeless")
         );
         final RecipeHolder<?> transformedShapelessHolder = RecipeUnificationManager.transformRecipeHolder(
             new RecipeHolder<>(shapelessKey, shapeless),

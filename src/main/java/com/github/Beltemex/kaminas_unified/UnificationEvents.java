@@ -19,7 +19,7 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 
-@EventBusSubscriber(modid = "kaminas_unified")
+@EventBusSubscriber(modid = Kaminas_unified.MODID)
 public final class UnificationEvents {
     private static final Logger LOGGER = LogUtils.getLogger();
 

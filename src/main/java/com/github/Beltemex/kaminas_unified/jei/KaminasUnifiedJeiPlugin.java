@@ -1,5 +1,6 @@
 package com.github.Beltemex.kaminas_unified.jei;
 
+import com.github.Beltemex.kaminas_unified.Kaminas_unified;
 import com.github.Beltemex.kaminas_unified.RecipeUnification;
 
 import java.util.List;
@@ -34,7 +35,7 @@ public final class KaminasUnifiedJeiPlugin implements IModPlugin {
 
     @Override
     public Identifier getPluginUid() {
-        return Identifier.fromNamespaceAndPath("kaminas_unified", "jei_plugin");
+        return Identifier.fromNamespaceAndPath(Kaminas_unified.MODID, "jei_plugin");
     }
 
     @Override
