@@ -73,7 +73,6 @@ public class Config {
             // Called only after every field has been replaced, so the service sees the new values
             // when it reacts.
             UnificationService.configurationChanged();
-            return;
         }
     }
 

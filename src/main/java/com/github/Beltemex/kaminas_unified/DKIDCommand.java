@@ -63,8 +63,7 @@ final class DKIDCommand {
                 if (index > 0) {
                     message.append(Component.literal(", "));
                 }
-                var tag = tags.get(index);
-                message.append(copyableTag(tag));
+                message.append(copyableTag(tags.get(index)));
             }
         }
         source.sendSuccess(() -> message, false);
@@ -115,7 +114,7 @@ final class DKIDCommand {
             return 0;
         }
         source.sendSuccess(() -> Component.literal("Automatic item scan completed."), false);
-        return completed ? 1 : 0;
+        return 1;
     }
 
     private static int showHelp(CommandSourceStack source) {

@@ -107,12 +107,11 @@ public final class RecipeUnification {
     }
 
     public static void registerRecipeSystemAdapter(RecipeSystemAdapter adapter) {
-        RecipeSystemAdapter nonNullAdapter = Objects.requireNonNull(adapter);
         // Logs only on first registration; re-registering an equal adapter is silent.
-        if (ADAPTERS.addIfAbsent(nonNullAdapter)) {
+        if (ADAPTERS.addIfAbsent(Objects.requireNonNull(adapter))) {
             LogUtils.getLogger().info(
                     "Registered recipe-system adapter '{}'.",
-                    nonNullAdapter.getClass().getName());
+                    adapter.getClass().getName());
         }
     }
 

@@ -171,7 +171,7 @@ final class RecipeUnificationGameTests {
             "Every shaped pattern slot containing a duplicate should be rebuilt with only the canonical item"
         );
         helper.assertTrue(
-            ((ShapedRecipeAccessor) (Object) transformedShaped).kaminasUnified$getResult().item().value() == canonical,
+            ((ShapedRecipeAccessor) transformedShaped).kaminasUnified$getResult().item().value() == canonical,
             "Transformed shaped recipe results should use the canonical item"
         );
         helper.assertTrue(
@@ -206,7 +206,7 @@ final class RecipeUnificationGameTests {
         final ShapelessRecipe transformedShapeless = (ShapelessRecipe) transformedShapelessHolder.value();
         // Shapeless ingredients are read through the mixin accessor, while the result is read
         // through the public result() below.
-        final Ingredient shapelessSlot = ((ShapelessRecipeAccessor) (Object) transformedShapeless)
+        final Ingredient shapelessSlot = ((ShapelessRecipeAccessor) transformedShapeless)
             .kaminasUnified$getIngredients()
             .getFirst();
         helper.assertTrue(

@@ -80,15 +80,9 @@ final class UnificationService {
     }
 
     static synchronized void reloadConfiguration(MinecraftServer server) {
-        boolean succeeded;
         // Unlike initialize(), preparing paths here skips the integration notices.
-        if (configPaths == null) {
-            configPaths = UnificationConfigFiles.prepare(FMLPaths.CONFIGDIR.get());
-            succeeded = reload(false);
-        } else {
-            succeeded = reload(false);
-        }
-        if (succeeded) refreshRecipeState(server);
+        if (configPaths == null) configPaths = UnificationConfigFiles.prepare(FMLPaths.CONFIGDIR.get());
+        if (reload(false)) refreshRecipeState(server);
     }
 
     static boolean isAutomaticScanEnabled() {
@@ -184,7 +178,6 @@ final class UnificationService {
         }
         List<GroupConfiguration.Group> manualGroups = Config.manualGroups();
         List<GroupConfiguration.Group> automaticGroups = automaticConfig.groups();
-        boolean scanSucceeded = true;
         if (runScanner && Config.automaticScan) {
             // The scanner receives every item ID and group name already used by manual groups.
             Set<String> manualIds = new HashSet<>();
@@ -198,8 +191,7 @@ final class UnificationService {
             // The file is re-read after scanning, so the snapshot is built from what was actually
             // persisted.
             UnificationConfigFiles.LoadResult updatedAutoConfig = UnificationConfigFiles.load(configPaths.automatic(), "automatic");
-            scanSucceeded = scan.configWriteSucceeded() && updatedAutoConfig.readable();
-            if (!scanSucceeded) {
+            if (!scan.configWriteSucceeded() || !updatedAutoConfig.readable()) {
                 LOGGER.error("Keeping the last active item-unification snapshot because automatic scanning could not persist and reload its results.");
                 return false;
             }
@@ -238,8 +230,7 @@ final class UnificationService {
         );
         LOGGER.debug("Total item-stack canonicalizations since startup: {}; recipe outputs canonicalized: {}.",
                 stackTransformations.get(), recipeTransformations.get());
-        // This is always true here, because a failed scan returns earlier.
-        return scanSucceeded;
+        return true;
     }
 
     static void refreshRecipeState(MinecraftServer server) {
