@@ -28,24 +28,24 @@ public class Config {
             "c:ores/*", "c:ingots/*", "c:dusts/*", "c:plates/*", "c:gears/*");
     private static final List<String> DEFAULT_MOD_PRIORITY = List.of("minecraft", "mekanism", "thermal", "techreborn");
 
-    private static final ModConfigSpec.Builder AUTO_BUILDER = new ModConfigSpec.Builder();
-    public static final ModConfigSpec.BooleanValue AUTO_SCAN = AUTO_BUILDER
+    private static final ModConfigSpec.Builder BUILDER = new ModConfigSpec.Builder();
+    public static final ModConfigSpec.BooleanValue AUTO_SCAN = BUILDER
         .comment("Scan registered items once after startup and append high-confidence suggestions to the generated item groups.")
         .define("automatic.scan", true);
-    public static final ModConfigSpec.BooleanValue AUTO_UNIFICATION = AUTO_BUILDER
+    public static final ModConfigSpec.BooleanValue AUTO_UNIFICATION = BUILDER
         .comment("Apply groups from the generated automatic item groups.")
         .define("automatic.unification", true);
-    private static final ModConfigSpec.ConfigValue<List<? extends String>> TAG_SEARCH = AUTO_BUILDER
+    private static final ModConfigSpec.ConfigValue<List<? extends String>> TAG_SEARCH = BUILDER
         .comment("Item tag paths used to select candidates. A trailing /* matches nested tag paths.")
         .defineList("automatic.tag_search", DEFAULT_TAG_SEARCH, Config::isNonBlankString);
-    private static final ModConfigSpec.ConfigValue<List<? extends String>> MOD_PRIORITY = AUTO_BUILDER
+    private static final ModConfigSpec.ConfigValue<List<? extends String>> MOD_PRIORITY = BUILDER
         .comment("Mod namespaces in canonical-item priority order; the first matching mod wins.")
         .defineList("automatic.mod_priority", DEFAULT_MOD_PRIORITY, Config::isNonBlankString);
-    private static final ModConfigSpec.ConfigValue<List<? extends String>> MANUAL_UNIFICATION = AUTO_BUILDER
+    private static final ModConfigSpec.ConfigValue<List<? extends String>> MANUAL_UNIFICATION = BUILDER
         .comment("One group per entry: group_name = namespace:primary, namespace:duplicate, namespace:duplicate. The first valid item is the canonical item.")
         .defineList("manual_unification.groups", List.of(), Config::isNonBlankString);
 
-    static final ModConfigSpec AUTO_SPEC = AUTO_BUILDER.build();
+    static final ModConfigSpec SPEC = BUILDER.build();
 
     /**
      * These defaults apply until the config file loads. The tag patterns are parsed from the same
@@ -64,7 +64,7 @@ public class Config {
     @SubscribeEvent
     static void onLoad(ModConfigEvent event) {
         // Events for other configs are ignored; only this mod's spec triggers a reparse.
-        if (event.getConfig().getSpec() == AUTO_SPEC) {
+        if (event.getConfig().getSpec() == SPEC) {
             automaticScan = AUTO_SCAN.get();
             automaticUnification = AUTO_UNIFICATION.get();
             itemTagSearch = parseItemTagPatterns(TAG_SEARCH.get(), LOGGER::warn);
@@ -115,8 +115,11 @@ public class Config {
             // instead of dropping it silently.
             for (var rawId : itemList.split(",", -1)) {
                 var itemId = rawId.trim();
-                if (itemId.isEmpty()) { warning.accept("Ignoring an empty item ID in manual-unification group '" + name + "'.");
-                } else itemIds.add(itemId);
+                if (itemId.isEmpty()) {
+                    warning.accept("Ignoring an empty item ID in manual-unification group '" + name + "'.");
+                } else {
+                    itemIds.add(itemId);
+                }
             }
             groups.add(new GroupConfiguration.Group(name, itemIds));
         }
@@ -153,7 +156,7 @@ public class Config {
                 // passed tryParse.
                 var key = wildcard ? null : TagKey.create(
                     Registries.ITEM, Identifier.parse(pattern));
-patterns.add(new ItemTagPattern(namespace, matchPath, wildcard, key));
+                patterns.add(new ItemTagPattern(namespace, matchPath, wildcard, key));
             }
         }
         return List.copyOf(patterns);

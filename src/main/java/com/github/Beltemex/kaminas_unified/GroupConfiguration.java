@@ -25,8 +25,8 @@ final class GroupConfiguration {
                 warning.accept("Ignoring group '" + entry.getKey() + "': expected a TOML table.");
                 continue;
             }
-            var item_ids = group.get("items");
-            if (!(item_ids instanceof List<?> values)) {
+            var items = group.get("items");
+            if (!(items instanceof List<?> values)) {
                 warning.accept("Ignoring group '" + entry.getKey() + "': 'items' must be a list of item IDs.");
                 continue;
             }

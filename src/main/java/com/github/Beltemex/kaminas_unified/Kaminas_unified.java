@@ -32,7 +32,7 @@ public class Kaminas_unified {
         modEventBus.addListener(CreativeTabUnification::onBuildCreativeTab);
         TEST_INSTANCE_TYPES.register(modEventBus);
         // The config is registered as LOCAL and stored in "kaminas_unified-local.toml".
-        modContainer.registerConfig(ModConfig.Type.LOCAL, Config.AUTO_SPEC, MODID + "-local.toml");
+        modContainer.registerConfig(ModConfig.Type.LOCAL, Config.SPEC, MODID + "-local.toml");
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {

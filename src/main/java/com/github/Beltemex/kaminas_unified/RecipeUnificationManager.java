@@ -170,7 +170,7 @@ final class RecipeUnificationManager {
      * configured pattern.
      */
     static List<GroupConfiguration.Group> discoverTagGroups(List<Config.ItemTagPattern> tagPatterns, List<String> modPriority) {
-        Map<String, Set<String>> components = new LinkedHashMap<>();
+        Map<String, Set<String>> membersByTag = new LinkedHashMap<>();
 
         for (Item item : BuiltInRegistries.ITEM) {
             Identifier id = BuiltInRegistries.ITEM.getKey(item);
@@ -178,24 +178,24 @@ final class RecipeUnificationManager {
 
             item.builtInRegistryHolder().tags().toList().forEach(tag -> {
                 if (tagPatterns.stream().noneMatch(rule -> rule.matches(tag))) return;
-                components.computeIfAbsent(tag.location().toString(), ignored -> new LinkedHashSet<>()).add(id.toString());
+                membersByTag.computeIfAbsent(tag.location().toString(), ignored -> new LinkedHashSet<>()).add(id.toString());
             });
         }
-        return groupsFromTagMemberships(components, tagPatterns, modPriority);
+        return groupsFromTagMemberships(membersByTag, tagPatterns, modPriority);
     }
 
     /** Builds conservative disjoint sets from configured tags; no package or material inference is attempted. */
-    static List<GroupConfiguration.Group> groupsFromTagMemberships(Map<String, ? extends Collection<String>> components,
+    static List<GroupConfiguration.Group> groupsFromTagMemberships(Map<String, ? extends Collection<String>> membersByTag,
                                                                    List<Config.ItemTagPattern> tagPatterns,
                                                                    List<String> modPriority) {
         Map<String, String> parent = new LinkedHashMap<>();
         // Tags are visited in sorted order so the union order, and so the roots, are
         // deterministic.
-        for (String tagId : components.keySet().stream().sorted().toList()) {
+        for (String tagId : membersByTag.keySet().stream().sorted().toList()) {
             Identifier tag = Identifier.tryParse(tagId);
             // Patterns are checked again here because the memberships may come from any caller.
             if (tag == null || tagPatterns.stream().noneMatch(rule -> rule.matches(tag))) continue;
-            List<String> members = components.get(tagId).stream().filter(RecipeUnificationManager::isValidItemId).distinct().sorted().toList();
+            List<String> members = membersByTag.get(tagId).stream().filter(RecipeUnificationManager::isValidItemId).distinct().sorted().toList();
             // A tag needs at least two distinct valid members to link anything.
             if (members.size() < 2) continue;
             members.forEach(id -> parent.putIfAbsent(id, id));
